@@ -243,8 +243,6 @@ public class WalkingCycle extends PApplet {
 			popMatrix();
 			popMatrix();
 			popMatrix();
-
-			popMatrix();
 		}
 
 		public int getX() {
