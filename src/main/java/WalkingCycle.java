@@ -119,7 +119,7 @@ public class WalkingCycle extends PApplet {
 			this.aL = ((int) random(2.0F) + 1);
 		}
 
-		public void DrawMan() {
+		public void drawMan() {
 			stroke(this.r, this.g, this.b);
 			smooth();
 			strokeWeight(2.0F);
@@ -369,7 +369,7 @@ public class WalkingCycle extends PApplet {
 		}
 
 		for (int i = 0; i < this.guys.length; i++) {
-			this.guys[i].DrawMan();
+			this.guys[i].drawMan();
 			if (this.guys[i].getY() >= 1030.0F) {
 				this.guys[i].resetY();
 			}
