@@ -66,14 +66,8 @@ public class WalkingCycle extends PApplet {
 		DrawMan(int xpos, int ypos, float time) {
 			this.x = xpos;
 			this.y = ypos;
-			this.player = player;
-			WalkingCycle.this.minim = WalkingCycle.this.minim;
 			this.inc = time;
 			this.big = 1.0F;
-			this.r = r;
-			this.g = g;
-			this.b = b;
-			this.rotation = rotation;
 			this.rate = random(5.0F);
 
 			float fileFloat = random(1.0F, 25.0F);
