@@ -70,8 +70,7 @@ public class WalkingCycle extends PApplet {
 			this.big = 1.0F;
 			this.rate = random(5.0F);
 
-			float fileFloat = random(1.0F, 25.0F);
-			int file = PApplet.parseInt(fileFloat);
+			int file = (int) random(1.0F, 25.0F);
 			this.player = minim.loadFile("scream" + file + ".wav", 2048);
 			this.player.loop();
 
@@ -316,8 +315,6 @@ public class WalkingCycle extends PApplet {
 
 		public void setRate(float rate) {
 			this.rate = rate;
-			float gainingScale = pow((rate - 1.0F) / 800.0F, 2.0F);
-
 			this.player.setGain(-10.0F * (rate - 1.0F));
 		}
 	}
