@@ -20,7 +20,7 @@ public class WalkingCycle extends PApplet {
 
 	public void mousePressed() {
 		if (guys.length < 20) {
-			guys = (WalkingCycle.DrawMan[]) append(guys,
+			guys = (DrawMan[]) append(guys,
 					new DrawMan(mouseX, mouseY, 0.0F));
 		}
 	}
@@ -403,9 +403,9 @@ public class WalkingCycle extends PApplet {
 			if ((mouseY < closeY) && (mouseX >= closeX))
 				this.guys[i].setRotation(-asin(ydis / dis));
 			else if ((mouseX < closeX) && (mouseY < closeY))
-				this.guys[i].setRotation(3.1415927F + asin(abs(ydis / dis)));
+				this.guys[i].setRotation(PI + asin(abs(ydis / dis)));
 			else if (mouseX < closeX) {
-				this.guys[i].setRotation(3.1415927F - asin(ydis / dis));
+				this.guys[i].setRotation(PI - asin(ydis / dis));
 			}
 			else {
 				this.guys[i].setRotation(asin(ydis / dis));
